@@ -1,0 +1,5 @@
+package pt.uc.ucv;
+
+public interface TitleActivity {
+	public String getNavTitle();
+}

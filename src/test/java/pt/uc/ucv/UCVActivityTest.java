@@ -224,6 +224,10 @@ public class UCVActivityTest {
 		stack.reloadBtn.performClick();
 		loaded();
 		assertEquals(11, rows(top(stack)).size());
+		tap(stack, 10);
+		stack.reloadBtn.performClick();
+		loaded();
+		assertEquals("Mais vídeos...", rows(top(stack)).get(10));
 	}
 
 	@Test

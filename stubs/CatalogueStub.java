@@ -68,12 +68,9 @@ public class CatalogueStub implements HttpHandler {
 			} else {
 				throw new FileNotFoundException(call);
 			}
-		} catch (FileNotFoundException e) {
-			status = 404;
-			body = ("{\"error\":\"not found: " + e.getMessage() + "\"}").getBytes("UTF-8");
 		} catch (Exception e) {
-			status = 400;
-			body = ("{\"error\":\"" + e + "\"}").getBytes("UTF-8");
+			status = e instanceof FileNotFoundException ? 404 : 400;
+			body = ("{\"error\": " + JSONObject.quote(e.toString()) + "}").getBytes("UTF-8");
 		}
 		exchange.sendResponseHeaders(status, body.length);
 		OutputStream out = exchange.getResponseBody();
@@ -91,9 +88,10 @@ public class CatalogueStub implements HttpHandler {
 
 	private JSONObject categories(HashMap<String, String> query) throws Exception {
 		List<JSONObject> categories = new ArrayList<JSONObject>();
+		List<JSONObject> allMedia = list(data.getJSONArray("media"));
 		for (JSONObject category : list(data.getJSONArray("categories"))) {
 			int count = 0;
-			for (JSONObject media : list(data.getJSONArray("media"))) {
+			for (JSONObject media : allMedia) {
 				if (media.getInt("category_id") == category.getInt("id")) count++;
 			}
 			categories.add(new JSONObject(category, new String[] { "id", "name" }).put("media_count", count));

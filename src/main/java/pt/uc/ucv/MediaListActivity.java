@@ -99,7 +99,6 @@ public class MediaListActivity extends BaseTabActivity {
 						// A failed load keeps the rows already shown
 						if (result != null) {
 							if (offset == 0) {
-								serverData = result;
 								m_adapter.setData(result);
 							}
 							else {

@@ -75,7 +75,7 @@ public class MediaActivity extends Activity implements TitleActivity {
 			  data += media.getString("description");
 			  data += "</body></html>";
 			  // The description is inserted as raw HTML inside the styled page.
-			  description.loadData(data, "text/html; charset=UTF-8", null);
+			  description.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
 		  }
 		  if ( img != null) {
 			  // Uses the large "l" thumbnail; list rows use "s".
@@ -90,36 +90,46 @@ public class MediaActivity extends Activity implements TitleActivity {
 					  try {
 						  switch (motion.getAction()) {
 							  // Only the release of a touch starts playback; the files request
-							  // runs on the UI thread.
+							  // runs off the UI thread, and PlayActivity is started back on it.
 							  case MotionEvent.ACTION_UP: {
-								  int media_id = media.getInt("id");
-								  HashMap<String, String> arguments = new HashMap<String, String>();
-								  arguments.put("id", ""+media_id);
-								  JSONObject result = UCVActivity.callUCVAPIWithController("media", "files", arguments);
-								  JSONArray files = result.getJSONArray("files");
-								  // Use the download URI of the last mp* file
-								  String videoUrl = null;
-								  // videoUrl stays null when no mp* file has a download URI, and
-								  // is passed on unchanged.
-								  for (int i=0; i < files.length(); i++) {
-									  if (files.getJSONObject(i).getString("container").startsWith("mp")) {
-										  JSONArray uris = files.getJSONObject(i).getJSONArray("uris");
-										  for (int j=0; j < uris.length(); j++) {
-											  System.out.println("xxx: "+uris.getJSONObject(j).getString("scheme"));
-											  if (uris.getJSONObject(j).getString("scheme").equals("download")) {
-												  videoUrl = uris.getJSONObject(j).getString("file");
+								  new Thread(null, new Runnable() {
+									  public void run() {
+										  try {
+											  int media_id = media.getInt("id");
+											  HashMap<String, String> arguments = new HashMap<String, String>();
+											  arguments.put("id", ""+media_id);
+											  JSONObject result = UCVActivity.callUCVAPIWithController("media", "files", arguments);
+											  JSONArray files = result.getJSONArray("files");
+											  // Use the download URI of the last mp* file
+											  String videoUrl = null;
+											  // videoUrl stays null when no mp* file has a download URI, and
+											  // is passed on unchanged.
+											  for (int i=0; i < files.length(); i++) {
+												  if (files.getJSONObject(i).getString("container").startsWith("mp")) {
+													  JSONArray uris = files.getJSONObject(i).getJSONArray("uris");
+													  for (int j=0; j < uris.length(); j++) {
+														  System.out.println("xxx: "+uris.getJSONObject(j).getString("scheme"));
+														  if (uris.getJSONObject(j).getString("scheme").equals("download")) {
+															  videoUrl = uris.getJSONObject(j).getString("file");
+														  }
+													  }
+												  }
 											  }
+											  final Intent i = new Intent();
+											  Bundle b = new Bundle();
+								  		      b.putString("url", videoUrl);
+								  		      i.putExtras(b);
+											  i.setClass(MediaActivity.this, PlayActivity.class);
+											  runOnUiThread(new Runnable() {
+												  public void run() {
+													  MediaActivity.this.startActivity(i);
+												  }
+											  });
+										  } catch (Exception e) {
+											  e.printStackTrace();
 										  }
 									  }
-								  }
-								  Intent i = new Intent();
-								  Bundle b = new Bundle();
-					  		      b.putString("url", videoUrl);
-					  		      i.putExtras(b);
-								  i.setClass(MediaActivity.this, PlayActivity.class);
-					  		      MediaActivity.this.startActivity(i);
-					  		      
-					  		      
+								  }, "PlayThrd").start();
 								  break;
 							  }
 						  }

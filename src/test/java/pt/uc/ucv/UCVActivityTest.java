@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -164,6 +165,8 @@ public class UCVActivityTest {
 		assertEquals("O cérebro e a memória", text(stack.titleView));
 		assertEquals("O cérebro e a memória", text(page.findViewById(R.id.title)));
 		assertEquals("2011-05-20", text(page.findViewById(R.id.date)));
+		WebView description = page.findViewById(R.id.description);
+		assertTrue(shadowOf(description).getLastLoadDataWithBaseURL().data.endsWith("<p>Uma conversa sobre <b>memória</b>.</p></body></html>"));
 		assertEquals(View.INVISIBLE, stack.reloadBtn.getVisibility());
 	}
 
@@ -174,6 +177,9 @@ public class UCVActivityTest {
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		// The files request runs off the UI thread, so the touch returns before PlayActivity starts
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(PlayActivity.class.getName(), intent.getComponent().getClassName());
 		return intent;

@@ -1,6 +1,5 @@
 package pt.uc.ucv;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -37,10 +36,7 @@ public class MediaListActivity extends BaseTabActivity {
 		setListAdapter(this.m_adapter);
 		
 		createAPIRunnable();
-		
-		Thread thread =  new Thread(null, apiRunnable, "MediaThrd");
-		thread.start();
-		m_ProgressDialog = ProgressDialog.show(this.getParent() == null ? this : this.getParent(),  "Aguarde...", "A carregar...", true);
+		super.reloadData();
 		
 		ListView lv = getListView();
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -2,6 +2,7 @@ package pt.uc.ucv;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -65,10 +66,9 @@ public class MediaActivity extends Activity implements TitleActivity {
 			  date.setText(media.getString("publish_on"));
 		  }
 		  if (description != null) {
-			  // 0 is a fully transparent colour, so the layout shows through the web view.
-			  description.setBackgroundColor(0);
-			  String data;
-			  data = "<html><head>" +
+			  // A transparent background lets the layout show through the web view.
+			  description.setBackgroundColor(Color.TRANSPARENT);
+			  String data = "<html><head>" +
 			  		"<meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\">" +
 			  		"<style type=\"text/css\">body{font-family: helvetica, sans serif; font-size: 13px; color: #637084} a {color:#637084}</style>" +
 			  		"</head><body>";

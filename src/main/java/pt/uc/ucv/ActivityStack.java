@@ -60,8 +60,7 @@ public class ActivityStack extends ActivityGroup {
 	              case MotionEvent.ACTION_DOWN: {
 	            	   // ARGB: alpha 0x77 (about 47% opaque) over a cyan-blue, shown only while
 	            	   // the finger is down.
-	            	   int color = 0x7700ccff;                   
-	                   view.setBackgroundColor(color);
+	                   view.setBackgroundColor(0x7700ccff);
 	                  break;
 	              }
 	          case MotionEvent.ACTION_UP:
@@ -94,8 +93,7 @@ public class ActivityStack extends ActivityGroup {
 	        public boolean onTouch(View view, MotionEvent motion) {
 	          switch (motion.getAction()) {
 	              case MotionEvent.ACTION_DOWN: {
-	            	   int color = 0x7700ccff;                   
-	                   view.setBackgroundColor(color);
+	                   view.setBackgroundColor(0x7700ccff);
 	                  break;
 	              }
 	          case MotionEvent.ACTION_UP:
@@ -115,7 +113,7 @@ public class ActivityStack extends ActivityGroup {
 	public void finishFromChild(Activity child)
 	{
 	    pop();
-	};
+	}
 	
 	@Override
 	public void onBackPressed()

@@ -50,8 +50,7 @@ public class MediaAdapter extends ArrayAdapter<String> {
 	// One extra row for the "more videos" cell while not all media are loaded
 	public int getCount() {
 		try {
-			int count = 0;
-			count += items.getJSONArray("media").length();
+			int count = items.getJSONArray("media").length();
 			int max = items.getInt("count");
 			// Example: 20 loaded of 45 gives 21 rows; 45 of 45 gives 45.
 			if (count < max) count++;

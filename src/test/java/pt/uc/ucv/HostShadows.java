@@ -19,7 +19,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Adjustments of Robolectric, the app's host here, so that it runs TabActivity and ActivityGroup
- * as Android does (see shared/ROBOLECTRIC.md). The app's own code is left as it is.
+ * as Android does. The app's own code is left as it is.
  */
 public class HostShadows {
 	/** Lets LocalActivityManager start children on sdk 34+. */
